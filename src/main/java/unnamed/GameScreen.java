@@ -434,7 +434,6 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             g.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2, 3);
             this.adBanner.draw(g, 0, 0);
             this.adBanner.setVisible(false);
-            this.score = this.score + ((300 - this.timeLeft) * 10);
         } else if (gameState == this.stateWin) {
             g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
             g.drawImage(this.winImage, this.screenWidth / 2, this.screenHeight / 2, 3);
@@ -593,7 +592,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                 this.adBanner.setFocus(true, false);
             }
         } else if (gameState == this.stateAd) {
-            this.adBanner.handleKey(keyCode);
+            // the ad banner gets the key once, below
         } else if (gameState == this.stateGameOver | gameState == this.statePaused) {
             if (keyCode == -1) {
                 if (this.menuSelection <= 1) {
@@ -694,7 +693,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                 }
             }
         } else if (gameState == this.stateAd) {
-            this.adBanner.handlePointer(x, y);
+            // the ad banner gets the touch once, below
         } else if (gameState == this.statePaused) {
             if (y > this.screenHeight - this.resumeImage.getHeight() && y < this.screenHeight) {
                 if (x > 0 && x < this.resumeImage.getWidth()) {
@@ -858,6 +857,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             this.firstTile = 20;
             this.levelComplete = false;
         } else if (this.nextState == 2) {
+            this.score = this.score + ((300 - this.timeLeft) * 10);
             this.timeLeft = 100;
             GameScreen gameScreen = this;
             if (gameScreen.currentLevel + 1 == 1) {

@@ -71,8 +71,9 @@ public class MenuTest {
         LevelMenu.setMaxUnlocked(1);
         Game.play(1);
         Game.clearBoard();
-        int score = Game.paintUntil(3, 5);
-        assertEquals(score + 100, Game.paintUntil(4, 5));
+        int score = Game.paintUntil(3, 5) + (300 - Game.get("timeLeft")) * 10 + 100;
+        assertEquals(score, Game.paintUntil(4, 5));
+        assertEquals(score, Game.paintUntil(-1, 3));
         long shown = System.currentTimeMillis();
         Game.waitWhile(4, 4000);
         assertEquals(1, GameScreen.gameState);

@@ -5,9 +5,31 @@ import static org.junit.Assert.assertTrue;
 
 import com.sensiblemobiles.scrameBall.LevelMenu;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
+import smapps.AdBanner;
+
 public class PlayTest {
+    // an ad that stays on screen and counts what it is handed
+    static final class HeldAd extends AdBanner {
+        int keys;
+        int touches;
+
+        public boolean drawAd(Graphics g) {
+            return true;
+        }
+
+        public void handleKey(int keyCode) {
+            keys++;
+        }
+
+        public void handlePointer(int x, int y) {
+            touches++;
+        }
+    }
+
     private static int popups() {
         int count = 0;
         for (Object effect : (Object[]) Game.read("effects")) {
@@ -110,7 +132,18 @@ public class PlayTest {
         Game.touch(pair % 4, pair / 4);
         Game.land();
         assertEquals(10, Game.get("score"));
+        Object banner = Game.read("adBanner");
+        HeldAd ad = new HeldAd();
+        Game.set("adBanner", ad);
         Game.keys(-7);
+        Game.paint();
+        assertEquals(3, GameScreen.gameState);
+        ad.keys = 0;
+        Game.keys(-5);
+        Game.press(10, 10);
+        assertEquals(1, ad.keys);
+        assertEquals(1, ad.touches);
+        Game.set("adBanner", banner);
         Game.paint();
         assertEquals(0, GameScreen.gameState);
         assertEquals(0, Game.get("score"));
