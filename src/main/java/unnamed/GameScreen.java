@@ -101,7 +101,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
         this.screenWidth = getWidth();
         this.screenHeight = getHeight();
         if (ScrameBall.isNokiaAsha501()) {
-            this.backCommand = new Command("BACK", 2, 1);
+            this.backCommand = new Command("BACK", Command.BACK, 1);
             addCommand(this.backCommand);
             setCommandListener(this);
         }
@@ -138,7 +138,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             this.pausedImage = ImageUtil.scaleImage(this.pausedImage, (this.screenWidth * 60) / 100, (this.screenHeight * 20) / 100);
             this.resumeImage = Image.createImage("/res/game/Sresume.png");
             this.resumeImage = ImageUtil.scaleImage(this.resumeImage, (this.screenWidth * 20) / 100, (this.screenHeight * 12) / 100);
-            Font.getFont(32, 0, 8);
+            Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             startTimer();
             this.levelLoader = new LevelLoader();
             this.digitImages = new Image[4];
@@ -211,11 +211,11 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             startTimer();
             this.currentLevel = 1;
             if (this.showIntro) {
-                g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 this.startMenu.draw(g);
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                g.drawString("Press any key / touch", this.screenWidth / 2, (this.screenHeight - this.adBanner.getBottomHeight()) - 5, 33);
+                g.drawString("Press any key / touch", this.screenWidth / 2, (this.screenHeight - this.adBanner.getBottomHeight()) - 5, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 g.setColor(16777215);
                 this.levelMenu.draw(g);
@@ -319,13 +319,13 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                 GameScreen screen = this;
                 gameBoard.setCell(screen.firstCol, screen.firstRow, 0);
 
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < this.maxEffects; i++) {
                     if (screen.explosions[i] != null) {
                         screen.explosions[i] = null;
                     }
                 }
 
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < this.maxEffects; i++) {
                     if (screen.effects[i] == null) {
                         screen.effects[i] = new PopupEffect(screen.firstTileX, screen.firstTileY, screen.screenWidth, screen.screenHeight, screen.secondTile);
                         break;
@@ -340,7 +340,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                 gameBoard.draw(g);
             }
 
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < maxEffects; i++) {
                 if (explosions[i] != null) {
                     Explosion explosion = explosions[i];
                     explosion.sprite.setPosition(explosion.x, explosion.y);
@@ -382,9 +382,9 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             }
 
             g.setColor(16777215);
-            this.textRenderer.drawText(g, new StringBuffer().append("score:").append(this.score).toString(), 0, this.adBanner.getTopHeight() + 4, 3, 1);
-            this.textRenderer.drawText(g, new StringBuffer().append("l:").append(this.currentLevel).toString(), this.screenWidth / 2, this.adBanner.getTopHeight() + 4, 5, 1);
-            this.textRenderer.drawText(g, new StringBuffer().append("time:").append(this.timeLeft).toString(), this.screenWidth, this.adBanner.getTopHeight() + 4, 4, 1);
+            this.textRenderer.drawText(g, new StringBuffer().append("score:").append(this.score).toString(), 0, this.adBanner.getTopHeight() + 4, Anchors.LEFT, 1);
+            this.textRenderer.drawText(g, new StringBuffer().append("l:").append(this.currentLevel).toString(), this.screenWidth / 2, this.adBanner.getTopHeight() + 4, Anchors.CENTER, 1);
+            this.textRenderer.drawText(g, new StringBuffer().append("time:").append(this.timeLeft).toString(), this.screenWidth, this.adBanner.getTopHeight() + 4, Anchors.RIGHT, 1);
             this.adBanner.setLocked(false);
             this.adBanner.draw(g, 0, 0);
             this.adBanner.setVisible(false);
@@ -421,8 +421,8 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                 onAdAction(AdBanner.ACTION_DISMISS);
             }
         } else if (gameState == this.stateGameOver) {
-            g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-            g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (!ScrameBall.isNokiaAsha501()) {
                 g.drawImage(this.backButtonImage, this.screenWidth - 10, this.screenHeight - this.backButtonImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
             }
@@ -430,13 +430,13 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             this.adBanner.draw(g, 0, 0);
             this.adBanner.setVisible(false);
         } else if (gameState == this.stateLevelUp) {
-            g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-            g.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.adBanner.draw(g, 0, 0);
             this.adBanner.setVisible(false);
         } else if (gameState == this.stateWin) {
-            g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-            g.drawImage(this.winImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.winImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.adBanner.draw(g, 0, 0);
             this.adBanner.setVisible(false);
 
@@ -445,8 +445,8 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                 g.drawString("Menu", this.screenWidth, this.screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
             }
         } else if (gameState == this.statePaused) {
-            g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-            g.drawImage(this.pausedImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.pausedImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.adBanner.draw(g, 0, 0);
             this.adBanner.setVisible(false);
 
@@ -508,7 +508,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                             matchState = 1;
                             score += 10;
 
-                            for (int k = 0; k < 10; k++) {
+                            for (int k = 0; k < maxEffects; k++) {
                                 if (explosions[k] == null) {
                                     explosions[k] = new Explosion(offsetX, offsetY, screenWidth, screenHeight, secondTile);
                                     break;
@@ -759,7 +759,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                                     gameScreen.score += 10;
                                     int i = 0;
                                     while (true) {
-                                        if (i >= 10) {
+                                        if (i >= gameScreen.maxEffects) {
                                             break;
                                         } else if (gameScreen.explosions[i] == null) {
                                             gameScreen.explosions[i] = new Explosion(baseX, y2, gameScreen.screenWidth, gameScreen.screenHeight, gameScreen.secondTile);
