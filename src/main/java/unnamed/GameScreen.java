@@ -225,7 +225,6 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
         } else if (gameState == this.statePlaying) {
             startTimer();
             try {
-                GameScreen gameScreen = this;
                 int offsetX = gameBoard.getX();
                 int offsetY = gameBoard.getY();
                 int tileHeight = gameBoard.getCellHeight();
@@ -233,7 +232,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
 
                 for (int i = 0; i < rows; i++) {
                     for (int j = 0; j < cols; j++) {
-                        if (i == gameScreen.cursorRow && j == cursorCol) {
+                        if (i == cursorRow && j == cursorCol) {
                             int highlightPadding = gameBoard.getCellWidth() / 10;
                             if (!GameAssets.onlyFilled || gameBoard.getGrid().getCell(j, i) > 0) {
                                 g.setColor(0xFF);
@@ -299,11 +298,10 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                 }
             }
 
-            GameScreen gameScreen = this;
             boolean hasTiles = false;
 
-            for (int i = 0; i < gameScreen.rows; i++) {
-                for (int j = 0; j < gameScreen.cols; j++) {
+            for (int i = 0; i < this.rows; i++) {
+                for (int j = 0; j < this.cols; j++) {
                     if (gameBoard.getGrid().getCell(j, i) != 0) {
                         hasTiles = true;
                         break;
@@ -312,27 +310,26 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             }
 
             if (!hasTiles) {
-                gameScreen.levelComplete = true;
+                this.levelComplete = true;
             }
 
             if (this.matchState == 2) {
-                GameScreen screen = this;
-                gameBoard.setCell(screen.firstCol, screen.firstRow, 0);
+                gameBoard.setCell(this.firstCol, this.firstRow, 0);
 
                 for (int i = 0; i < this.maxEffects; i++) {
-                    if (screen.explosions[i] != null) {
-                        screen.explosions[i] = null;
+                    if (this.explosions[i] != null) {
+                        this.explosions[i] = null;
                     }
                 }
 
                 for (int i = 0; i < this.maxEffects; i++) {
-                    if (screen.effects[i] == null) {
-                        screen.effects[i] = new PopupEffect(screen.firstTileX, screen.firstTileY, screen.screenWidth, screen.screenHeight, screen.secondTile);
+                    if (this.effects[i] == null) {
+                        this.effects[i] = new PopupEffect(this.firstTileX, this.firstTileY, this.screenWidth, this.screenHeight, this.secondTile);
                         break;
                     }
                 }
 
-                screen.secondTile = 15;
+                this.secondTile = 15;
                 this.matchState = 0;
             }
 
@@ -396,18 +393,17 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             }
 
             if (firstTile == secondTile) {
-                GameScreen screen = this;
                 g.drawLine(
-                    screen.secondTileX + (gameBoard.getCellHeight() / 2), 
-                    screen.pickY + (gameBoard.getCellHeight() / 2), 
-                    screen.pickX + (gameBoard.getCellHeight() / 2), 
-                    screen.pickY + (gameBoard.getCellHeight() / 2)
+                    this.secondTileX + (gameBoard.getCellHeight() / 2), 
+                    this.pickY + (gameBoard.getCellHeight() / 2), 
+                    this.pickX + (gameBoard.getCellHeight() / 2), 
+                    this.pickY + (gameBoard.getCellHeight() / 2)
                 );
                 g.drawLine(
-                    screen.secondTileX + (gameBoard.getCellHeight() / 2), 
-                    screen.secondTileY + (gameBoard.getCellHeight() / 2), 
-                    screen.secondTileX + (gameBoard.getCellHeight() / 2), 
-                    screen.pickY + (gameBoard.getCellHeight() / 2)
+                    this.secondTileX + (gameBoard.getCellHeight() / 2), 
+                    this.secondTileY + (gameBoard.getCellHeight() / 2), 
+                    this.secondTileX + (gameBoard.getCellHeight() / 2), 
+                    this.pickY + (gameBoard.getCellHeight() / 2)
                 );
             }
 
@@ -629,11 +625,10 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                 gameState = this.stateAd;
                 this.nextState = 1;
                 if (this.matchState != 1) {
-                    GameScreen gameScreen = this;
                     System.out.println("call logo");
-                    if (gameScreen.tickTimer != null) {
-                        gameScreen.tickTimer.cancel();
-                        gameScreen.tickTimer = null;
+                    if (this.tickTimer != null) {
+                        this.tickTimer.cancel();
+                        this.tickTimer = null;
                     }
                 }
             } else if (gameState == this.statePaused || gameState == this.stateWin) {
@@ -710,67 +705,66 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             this.pointerX = x;
             this.pointerY = y;
             if (this.matchState == 0) {
-                GameScreen gameScreen = this;
                 int baseX = gameBoard.getX();
                 int y2 = gameBoard.getY();
                 int cellHeight = gameBoard.getCellHeight();
                 int cellWidth = gameBoard.getCellWidth();
                 outer:
-                for (int row = 0; row < gameScreen.rows; row++) {
+                for (int row = 0; row < this.rows; row++) {
                     int column = 0;
-                    while (column < gameScreen.cols) {
-                        if (gameScreen.pointerX < baseX || gameScreen.pointerX > (baseX + gameBoard.getCellWidth()) - 1 || gameScreen.pointerY < y2 || gameScreen.pointerY > (y2 + gameBoard.getCellHeight()) - 1) {
+                    while (column < this.cols) {
+                        if (this.pointerX < baseX || this.pointerX > (baseX + gameBoard.getCellWidth()) - 1 || this.pointerY < y2 || this.pointerY > (y2 + gameBoard.getCellHeight()) - 1) {
                             baseX += cellWidth;
                             column++;
                         } else {
-                            gameScreen.pickCount++;
-                            if (gameScreen.pickCount == 1) {
-                                gameScreen.firstTile = gameBoard.getGrid().getCell(column, row);
-                                if (gameScreen.firstTile != 0) {
-                                    gameScreen.cursorRow = row;
-                                    gameScreen.cursorCol = column;
+                            this.pickCount++;
+                            if (this.pickCount == 1) {
+                                this.firstTile = gameBoard.getGrid().getCell(column, row);
+                                if (this.firstTile != 0) {
+                                    this.cursorRow = row;
+                                    this.cursorCol = column;
                                 }
-                                if (gameScreen.firstTile == 0) {
-                                    gameScreen.pickCount = 0;
+                                if (this.firstTile == 0) {
+                                    this.pickCount = 0;
                                 }
-                                gameScreen.firstTileY = y2;
-                                gameScreen.pickY = y2;
-                                gameScreen.firstTileX = baseX;
-                                gameScreen.pickX = baseX;
-                                gameScreen.firstRow = row;
-                                gameScreen.firstCol = column;
-                            } else if (gameScreen.pickCount == 2) {
-                                gameScreen.secondTile = gameBoard.getGrid().getCell(column, row);
-                                gameScreen.secondTileX = baseX;
-                                gameScreen.secondTileY = y2;
-                                gameScreen.pickCount = 0;
-                                if (gameScreen.firstRow == row && gameScreen.firstCol == column) {
-                                    gameScreen.secondTile = 15;
+                                this.firstTileY = y2;
+                                this.pickY = y2;
+                                this.firstTileX = baseX;
+                                this.pickX = baseX;
+                                this.firstRow = row;
+                                this.firstCol = column;
+                            } else if (this.pickCount == 2) {
+                                this.secondTile = gameBoard.getGrid().getCell(column, row);
+                                this.secondTileX = baseX;
+                                this.secondTileY = y2;
+                                this.pickCount = 0;
+                                if (this.firstRow == row && this.firstCol == column) {
+                                    this.secondTile = 15;
                                     break outer;
-                                } else if (gameScreen.firstTile != gameScreen.secondTile) {
-                                    gameScreen.firstTile = gameScreen.secondTile;
-                                    gameScreen.secondTile = 15;
+                                } else if (this.firstTile != this.secondTile) {
+                                    this.firstTile = this.secondTile;
+                                    this.secondTile = 15;
                                 }
                             }
-                            if (gameScreen.firstTile != 0 || gameScreen.secondTile != 0) {
-                                if (gameScreen.firstTile == gameScreen.secondTile) {
+                            if (this.firstTile != 0 || this.secondTile != 0) {
+                                if (this.firstTile == this.secondTile) {
                                     gameBoard.setCell(column, row, 0);
-                                    gameScreen.matchState = 1;
-                                    gameScreen.score += 10;
+                                    this.matchState = 1;
+                                    this.score += 10;
                                     int i = 0;
                                     while (true) {
-                                        if (i >= gameScreen.maxEffects) {
+                                        if (i >= this.maxEffects) {
                                             break;
-                                        } else if (gameScreen.explosions[i] == null) {
-                                            gameScreen.explosions[i] = new Explosion(baseX, y2, gameScreen.screenWidth, gameScreen.screenHeight, gameScreen.secondTile);
+                                        } else if (this.explosions[i] == null) {
+                                            this.explosions[i] = new Explosion(baseX, y2, this.screenWidth, this.screenHeight, this.secondTile);
                                             break;
                                         } else {
                                             i++;
                                         }
                                     }
                                 } else {
-                                    gameScreen.cursorRow = row;
-                                    gameScreen.cursorCol = column;
+                                    this.cursorRow = row;
+                                    this.cursorCol = column;
                                 }
                             }
                             break;
