@@ -706,14 +706,14 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
             this.pointerY = y;
             if (this.matchState == 0) {
                 int baseX = gameBoard.getX();
-                int y2 = gameBoard.getY();
+                int baseY = gameBoard.getY();
                 int cellHeight = gameBoard.getCellHeight();
                 int cellWidth = gameBoard.getCellWidth();
                 outer:
                 for (int row = 0; row < this.rows; row++) {
                     int column = 0;
                     while (column < this.cols) {
-                        if (this.pointerX < baseX || this.pointerX > (baseX + gameBoard.getCellWidth()) - 1 || this.pointerY < y2 || this.pointerY > (y2 + gameBoard.getCellHeight()) - 1) {
+                        if (this.pointerX < baseX || this.pointerX > (baseX + gameBoard.getCellWidth()) - 1 || this.pointerY < baseY || this.pointerY > (baseY + gameBoard.getCellHeight()) - 1) {
                             baseX += cellWidth;
                             column++;
                         } else {
@@ -727,8 +727,8 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                                 if (this.firstTile == 0) {
                                     this.pickCount = 0;
                                 }
-                                this.firstTileY = y2;
-                                this.pickY = y2;
+                                this.firstTileY = baseY;
+                                this.pickY = baseY;
                                 this.firstTileX = baseX;
                                 this.pickX = baseX;
                                 this.firstRow = row;
@@ -736,7 +736,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                             } else if (this.pickCount == 2) {
                                 this.secondTile = gameBoard.getGrid().getCell(column, row);
                                 this.secondTileX = baseX;
-                                this.secondTileY = y2;
+                                this.secondTileY = baseY;
                                 this.pickCount = 0;
                                 if (this.firstRow == row && this.firstCol == column) {
                                     this.secondTile = 15;
@@ -756,7 +756,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                                         if (i >= this.maxEffects) {
                                             break;
                                         } else if (this.explosions[i] == null) {
-                                            this.explosions[i] = new Explosion(baseX, y2, this.screenWidth, this.screenHeight, this.secondTile);
+                                            this.explosions[i] = new Explosion(baseX, baseY, this.screenWidth, this.screenHeight, this.secondTile);
                                             break;
                                         } else {
                                             i++;
@@ -770,7 +770,7 @@ public final class GameScreen extends Canvas implements GameCallback, CommandLis
                             break;
                         }
                     }
-                    y2 += cellHeight;
+                    baseY += cellHeight;
                     baseX = gameBoard.getX();
                 }
             }
